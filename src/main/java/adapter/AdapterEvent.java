@@ -1,0 +1,5 @@
+package adapter;
+
+/** The Bluetooth adapter became unusable. */
+public class AdapterEvent {
+}

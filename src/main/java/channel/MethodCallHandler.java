@@ -1,0 +1,6 @@
+package channel;
+
+/** Answers calls that come in over a method channel. */
+public interface MethodCallHandler {
+    void onMethodCall(MethodCall call, MethodResult result);
+}

@@ -1,0 +1,14 @@
+package datasource;
+
+import java.io.IOException;
+
+/** Reading data failed for the given reason. */
+public class DataReadException extends IOException {
+    public static final int DEFAULT_REASON = 2000;
+    public final int reason;
+
+    public DataReadException(int reason) {
+        super("Reason: " + reason);
+        this.reason = reason;
+    }
+}

@@ -1,0 +1,4 @@
+package inject
+
+/** Provides a value; the same as InstanceProvider. */
+interface ValueProvider : InstanceProvider

@@ -1,0 +1,7 @@
+package loader;
+
+import java.io.IOException;
+
+/** The loader itself failed; such a load is not retried. */
+public class LoaderFailureException extends IOException {
+}

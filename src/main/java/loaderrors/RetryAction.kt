@@ -1,0 +1,4 @@
+package loaderrors
+
+/** Whether a failed load is tried again. */
+class RetryAction(@JvmField val retry: Boolean)

@@ -1,0 +1,5 @@
+package options;
+
+/** Options of a provider. */
+public class ProviderOptions {
+}

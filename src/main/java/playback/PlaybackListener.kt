@@ -1,0 +1,6 @@
+package playback
+
+/** Told of playback progress. */
+interface PlaybackListener {
+    fun onProgress(progress: Int)
+}

@@ -1,0 +1,6 @@
+package queues
+
+import java.util.ArrayDeque
+
+/** A queue over an array. */
+class ArrayQueue : ArrayDeque<Any>()

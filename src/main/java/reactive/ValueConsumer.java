@@ -1,0 +1,6 @@
+package reactive;
+
+/** Takes a value. */
+public interface ValueConsumer {
+    void accept(Object obj);
+}

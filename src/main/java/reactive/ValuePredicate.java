@@ -1,0 +1,6 @@
+package reactive;
+
+/** Tests a value. */
+public interface ValuePredicate {
+    boolean test(Object obj);
+}

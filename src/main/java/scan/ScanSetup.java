@@ -1,0 +1,5 @@
+package scan;
+
+/** The setup of a BLE scan. */
+public class ScanSetup {
+}

@@ -1,0 +1,6 @@
+package text;
+
+/** Resolves a string from two keys. */
+public interface StringResolver {
+    String resolveString(String str, String str2);
+}

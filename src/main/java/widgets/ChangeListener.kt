@@ -1,0 +1,6 @@
+package widgets
+
+/** Told of a widget's state changes. */
+interface ChangeListener {
+    fun onSnapshot(state: Int)
+}

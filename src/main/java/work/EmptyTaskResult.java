@@ -1,0 +1,5 @@
+package work;
+
+/** A result that carries nothing. */
+public class EmptyTaskResult implements TaskResult {
+}

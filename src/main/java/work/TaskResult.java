@@ -1,0 +1,5 @@
+package work;
+
+/** The result of a piece of work. */
+public interface TaskResult {
+}
