@@ -4,7 +4,6 @@ import java.io.IOException;
 
 /** Reading data failed for the given reason. */
 public class DataReadException extends IOException {
-    public static final int DEFAULT_REASON = 2000;
     public final int reason;
 
     public DataReadException(int reason) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 /** Looks up the versions of a named module. */
 public interface VersionLookup {
-    int getLocalVersion(Context context, String str);
+    int getLocalVersion(Context context, String name);
 
-    int getRemoteVersion(Context context, String str, boolean z);
+    int getRemoteVersion(Context context, String name, boolean z);
 }

@@ -11,8 +11,6 @@ import android.os.Build;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
-import com.google.android.gms.internal.measurement.H3_2;
-import com.google.android.gms.internal.measurement.I3_2;
 import com.google.android.gms.internal.measurement.J3_2;
 import com.google.android.gms.internal.measurement.j3_2;
 import com.google.android.gms.internal.measurement.l3_2;
@@ -33,13 +31,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-
-import flags.FlagRegistry;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,15 +52,12 @@ public final class ValueFactory implements channel.MethodCallHandler, inject.Ins
     public static final ValueFactory objectProvider;
     public final int type;
 
-    public ValueFactory(int i) {
-        this.type = i;
+    public ValueFactory(int type) {
+        this.type = type;
     }
 
     public ValueFactory() {
         this.type = 20;
-
-        new collection.SizedBuffer(0, 0);
-        new collection.EntryList();
     }
 
     public ValueFactory(options.ProviderOptions providerOptions) {
@@ -84,7 +76,6 @@ public final class ValueFactory implements channel.MethodCallHandler, inject.Ins
 
     @Override
     public void accept(Object obj) {
-        adapter.AdapterEvent result = (adapter.AdapterEvent) obj;
         logging.BleLogger.log("An exception received, indicating that the adapter has became unusable.");
     }
 
@@ -96,9 +87,7 @@ public final class ValueFactory implements channel.MethodCallHandler, inject.Ins
     }
 
     public static fallback.FallbackSelection httpRetryPolicy(loader.FallbackOptions fallbackRetryPolicy, loaderror.LoadErrorInfo loadErrorInfo) {
-        // The cast assumes the load error is always an IOException; anything else throws
-        // ClassCastException here.
-        IOException exception = (IOException) loadErrorInfo.exception;
+        IOException exception = loadErrorInfo.exception;
 
         if (exception instanceof datasource.HttpStatusException) {
             int responseCode = ((datasource.HttpStatusException) exception).responseCode;
@@ -122,20 +111,20 @@ public final class ValueFactory implements channel.MethodCallHandler, inject.Ins
     public String toString() {
         switch (this.type) {
             case 12:
-                return "LogOptions{logLevel=" + (Integer) 2 + ", macAddressLogSetting=" + (Integer) 2 + ", uuidLogSetting=" + (Integer) 2 + ", shouldLogAttributeValues=" + (Boolean) true + ", shouldLogScannedPeripherals=null, logger=null}";
+                return "LogOptions{logLevel=2, macAddressLogSetting=2, uuidLogSetting=2, shouldLogAttributeValues=true, shouldLogScannedPeripherals=null, logger=null}";
             default:
                 return super.toString();
         }
     }
 
     @Override
-    public int getLocalVersion(Context context, String str) {
-        return modules.ModuleVersions.getLocalVersion(context, str);
+    public int getLocalVersion(Context context, String name) {
+        return modules.ModuleVersions.getLocalVersion(context, name);
     }
 
     @Override
-    public int getRemoteVersion(Context context, String str, boolean z) {
-        return modules.ModuleVersions.getRemoteVersion(context, str, z);
+    public int getRemoteVersion(Context context, String name, boolean z) {
+        return modules.ModuleVersions.getRemoteVersion(context, name, z);
     }
 
     @Override
@@ -200,7 +189,7 @@ public final class ValueFactory implements channel.MethodCallHandler, inject.Ins
         // Compared as a plain string prefix against expectedDir, so expectedDir should already be
         // canonical, as the caller passes it.
         if (!canonicalPath.startsWith(expectedDir)) {
-            throw new IllegalArgumentException("Trying to open path outside of the expected directory. File: " + f.getCanonicalPath() + " was expected to be within directory: " + expectedDir + ".");
+            throw new IllegalArgumentException("Trying to open path outside of the expected directory. File: " + canonicalPath + " was expected to be within directory: " + expectedDir + ".");
         } else {
             return f;
         }
@@ -215,7 +204,7 @@ public final class ValueFactory implements channel.MethodCallHandler, inject.Ins
             saveDir.mkdir();
             saveDir.deleteOnExit();
             String nameFromContentProvider = null;
-            try (Cursor returnCursor = context.getContentResolver().query(uri, new String[]{"_display_name"}, (String) null, (String[]) null, (String) null)) {
+            try (Cursor returnCursor = context.getContentResolver().query(uri, new String[]{"_display_name"}, null, null, null)) {
                 if (returnCursor != null && returnCursor.moveToFirst() && returnCursor.getColumnCount() >= 1) {
                     nameFromContentProvider = sanitizeFileName(returnCursor.getString(0));
                 }
@@ -228,17 +217,16 @@ public final class ValueFactory implements channel.MethodCallHandler, inject.Ins
                 // extension, or ".jpg" when none is known.
                 nameFromContentProvider = "image_picker" + (fileExtension == null ? ".jpg" : fileExtension);
             } else if (fileExtension != null) {
-                StringBuilder nameBuilder = new StringBuilder();
                 String baseName = nameFromContentProvider;
                 // The provider's own extension is replaced by the MIME-derived one: "photo.png"
                 // with ".jpg" becomes "photo.jpg"; a name without a dot just gets the extension
                 // appended.
-                int lastDot = nameFromContentProvider.lastIndexOf(46);
+                int lastDot = nameFromContentProvider.lastIndexOf('.');
                 if (lastDot >= 0) {
                     baseName = nameFromContentProvider.substring(0, lastDot);
                 }
 
-                nameFromContentProvider = nameBuilder.append(baseName).append(fileExtension).toString();
+                nameFromContentProvider = baseName + fileExtension;
             }
 
             // The joined path must resolve inside the canonical save directory; otherwise
@@ -266,22 +254,19 @@ public final class ValueFactory implements channel.MethodCallHandler, inject.Ins
         switch (this.type) {
             case 3:
                 clock.TimeSource timeProvider = new clock.TimeSource(7);
-                HashMap scoresMap = new HashMap<>();
-                priority.Priority c = priority.Priority.DEFAULT;
+                HashMap priorityConfigs = new HashMap<>();
                 Set unmodifiableSet = Collections.EMPTY_SET;
 
                 if (unmodifiableSet == null) {
                     throw new NullPointerException("Null flags");
                 }
 
-                scoresMap.put(c, new scheduling.PriorityConfig(30000L, 86400000L, unmodifiableSet));
-                priority.Priority h = priority.Priority.HIGHEST;
+                priorityConfigs.put(priority.Priority.DEFAULT, new scheduling.PriorityConfig(30000L, 86400000L, unmodifiableSet));
                 if (unmodifiableSet == null) {
                     throw new NullPointerException("Null flags");
                 }
 
-                scoresMap.put(h, new scheduling.PriorityConfig(1000L, 86400000L, unmodifiableSet));
-                priority.Priority v = priority.Priority.VERY_LOW;
+                priorityConfigs.put(priority.Priority.HIGHEST, new scheduling.PriorityConfig(1000L, 86400000L, unmodifiableSet));
                 if (unmodifiableSet == null) {
                     throw new NullPointerException("Null flags");
                 }
@@ -294,17 +279,15 @@ public final class ValueFactory implements channel.MethodCallHandler, inject.Ins
 
                 // VERY_LOW uses one day for both values and carries the DEVICE_IDLE flag, unlike
                 // the other two priorities.
-                scoresMap.put(v, new scheduling.PriorityConfig(86400000L, 86400000L, idleFlags));
+                priorityConfigs.put(priority.Priority.VERY_LOW, new scheduling.PriorityConfig(86400000L, 86400000L, idleFlags));
 
                 // Every Priority constant needs an entry; adding a constant without configuring it
                 // here makes this throw.
-                if (scoresMap.keySet().size() < priority.Priority.values().length) {
+                if (priorityConfigs.keySet().size() < priority.Priority.values().length) {
                     throw new IllegalStateException("Not all priorities have been configured");
                 }
 
-                new HashMap<>();
-
-                return new scheduling.SchedulerConfig(timeProvider, scoresMap);
+                return new scheduling.SchedulerConfig(timeProvider, priorityConfigs);
             case 11:
                 ExecutorService worker = Executors.newCachedThreadPool();
                 // The pool is registered with ExecutorTracker before it is handed out.
@@ -319,14 +302,12 @@ public final class ValueFactory implements channel.MethodCallHandler, inject.Ins
     }
 
     public static long getRetryDelay(loaderror.LoadErrorInfo loadErrorInfo) {
-        Throwable throwable = (IOException) loadErrorInfo.exception;
+        Throwable throwable = loadErrorInfo.exception;
         if (throwable instanceof ParseFailureException || throwable instanceof FileNotFoundException || throwable instanceof datasource.CleartextBlockedException || throwable instanceof loader.LoaderFailureException) {
             // Not retried.
             return -9223372036854775807L;
         } else {
-            Throwable iteratedThrowable = throwable;
-
-            for (int world = datasource.DataReadException.DEFAULT_REASON; iteratedThrowable != null; iteratedThrowable = iteratedThrowable.getCause()) {
+            for (Throwable iteratedThrowable = throwable; iteratedThrowable != null; iteratedThrowable = iteratedThrowable.getCause()) {
                 // The whole cause chain is walked, so a reason 2008 wrapped inside another
                 // exception still stops retries.
                 if (iteratedThrowable instanceof datasource.DataReadException && ((datasource.DataReadException) iteratedThrowable).reason == 2008) {
@@ -341,21 +322,20 @@ public final class ValueFactory implements channel.MethodCallHandler, inject.Ins
     }
 
     @Override
-    public settings.Settings parseSettings(platform.PlatformProvider hashAlgorithm, JSONObject json) throws JSONException {
-        int version = json.optInt("settings_version", 0);
-        int sessionDuration = json.optInt("cache_duration", 3600);
+    public settings.Settings parseSettings(platform.PlatformProvider platformProvider, JSONObject json) throws JSONException {
+        int cacheDuration = json.optInt("cache_duration", 3600);
         double uploadRate = json.optDouble("on_demand_upload_rate_per_minute", 10.0);
         double backoffBase = json.optDouble("on_demand_backoff_base", 1.2);
-        int maxRetries = json.optInt("on_demand_backoff_step_duration_seconds", 60);
+        int backoffStepSeconds = json.optInt("on_demand_backoff_step_duration_seconds", 60);
         settings.SessionSettings sessionData;
         if (json.has("session")) {
             JSONObject sessionJson = json.getJSONObject("session");
-            int maxCachedEvents = sessionJson.optInt("max_custom_exception_events", 8);
-            sessionData = new settings.SessionSettings(maxCachedEvents);
+            int maxCustomExceptionEvents = sessionJson.optInt("max_custom_exception_events", 8);
+            sessionData = new settings.SessionSettings(maxCustomExceptionEvents);
         } else {
             JSONObject emptyJson = new JSONObject();
-            int maxCachedEvents = emptyJson.optInt("max_custom_exception_events", 8);
-            sessionData = new settings.SessionSettings(maxCachedEvents);
+            int maxCustomExceptionEvents = emptyJson.optInt("max_custom_exception_events", 8);
+            sessionData = new settings.SessionSettings(maxCustomExceptionEvents);
         }
 
         // Unlike "session", "features" is required; getJSONObject throws JSONException when it is
@@ -372,10 +352,10 @@ public final class ValueFactory implements channel.MethodCallHandler, inject.Ins
         } else {
             // The cast to long before multiplying keeps large durations from overflowing int; the
             // default 3600 s gives now plus 3,600,000 ms.
-            expiresAtMillis = System.currentTimeMillis() + (long) sessionDuration * 1000;
+            expiresAtMillis = System.currentTimeMillis() + (long) cacheDuration * 1000;
         }
 
-        return new settings.Settings(expiresAtMillis, sessionData, featuresData, uploadRate, backoffBase, maxRetries);
+        return new settings.Settings(expiresAtMillis, sessionData, featuresData, uploadRate, backoffBase, backoffStepSeconds);
     }
 
     public int resolveCategory(int cat) {
@@ -391,21 +371,16 @@ public final class ValueFactory implements channel.MethodCallHandler, inject.Ins
     public Object getFlagValue() {
         switch (this.type) {
             case 27:
-                I3_2 globals = (I3_2) H3_2.w.g.g;
-
-                boolean globalBoolean = (Boolean) J3_2.a.b();
-                return new Boolean(globalBoolean);
+                return J3_2.a.b();
             case 28:
-                List flagList = FlagRegistry.entries;
                 j3_2.w.get();
 
-                return (String) l3_2.e.b();
+                return l3_2.e.b();
             default:
-                List flagList2 = FlagRegistry.entries;
                 j3_2.w.get();
 
                 // Narrowing the long to int drops the high bits of values outside the int range.
-                return (int) ((Long) l3_2.k0.b()).longValue();
+                return (int) l3_2.k0.b().longValue();
         }
     }
 
