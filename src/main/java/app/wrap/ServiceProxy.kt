@@ -8,13 +8,13 @@ import tasks.TaskSource
 
 /** A bound service's client. */
 class ServiceClient(private val service: ServiceProxy) {
-    fun getService(): Any = service
+    fun getService(): ServiceProxy = service
 }
 
-/** Calls a service's binder under its interface descriptor g. */
-class ServiceProxy(@JvmField val g: String, private val remote: IBinder) {
+/** Calls a service's binder under its interface descriptor. */
+class ServiceProxy(@JvmField val descriptor: String, private val remote: IBinder) {
     /** Transacts the parcel with the code, then recycles it. */
-    fun b(data: Parcel, code: Int) {
+    fun transact(data: Parcel, code: Int) {
         val reply = Parcel.obtain()
         try {
             remote.transact(code, data, reply, 0)

@@ -1,7 +1,5 @@
 package app.wrap
 
-import appcontext.ContextHolder
-
 import media.MediaTags
 
 import bytes.ByteReader
@@ -26,6 +24,7 @@ import recycler.ItemLayoutParams
 import recycler.LayoutManagerBase
 
 import android.app.ActivityManager
+import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGattDescriptor
 import android.content.ClipData
 import android.content.IntentFilter
@@ -43,7 +42,6 @@ import android.util.Pair
 import android.view.ContentInfo
 import android.view.View
 
-import androidx.fragment.app.L_2
 import androidx.fragment.app.P_2
 import androidx.fragment.app.Q_2
 import androidx.profileinstaller.ProfileInstallReceiver
@@ -189,9 +187,8 @@ open class TaggedHolder(@JvmField val kind: Int, @JvmField var value: Any?) : Re
     }
 
     override fun onResult(result: Any?) {
-        val loadResult = value as PendingTask
-        val successResult = loadResult.source as TaskSource
-        successResult.task.complete()
+        val pendingTask = value as PendingTask
+        pendingTask.source.task.complete()
     }
 
     override fun getChildAt(index: Int): View? {
@@ -234,8 +231,8 @@ open class TaggedHolder(@JvmField val kind: Int, @JvmField var value: Any?) : Re
         } else {
             Log.d("ProfileInstaller", diagnicData)
         }
-        val intentBuilder = value as ProfileInstallReceiver
-        intentBuilder.setResultCode(resultCode)
+        val receiver = value as ProfileInstallReceiver
+        receiver.setResultCode(resultCode)
     }
 
     override fun onActivityResult(result: Any?) {
@@ -244,7 +241,7 @@ open class TaggedHolder(@JvmField val kind: Int, @JvmField var value: Any?) : Re
         // Pending requests are taken from the front of the queue, so each result is matched to the
         // oldest outstanding request. An empty queue or an unknown fragment drops the result after
         // a warning.
-        val pendingIntentRequest = fragmentManager.E.pollFirst() as L_2?
+        val pendingIntentRequest = fragmentManager.E.pollFirst()
         if (pendingIntentRequest == null) {
             Log.w("FragmentManager", "No IntentSenders were started for $this")
             return
@@ -263,25 +260,25 @@ open class TaggedHolder(@JvmField val kind: Int, @JvmField var value: Any?) : Re
     }
 
     override fun transactRemote(client: Any?, completion: Any?) {
-        val iCanceled = client as ServiceClient
-        val updatedWithResultCallback = completion as TaskSource
-        val cancellaboeWithResultCallback = TaskCallbackStub(updatedWithResultCallback, 0)
-        val options = iCanceled.getService() as ServiceProxy
+        val serviceClient = client as ServiceClient
+        val source = completion as TaskSource
+        val callback = TaskCallbackStub(source, 0)
+        val service = serviceClient.getService()
         // Parcel contents are positional: the token, the callback binder and the request must be
         // written in the order the receiving side reads them.
         val parcel = Parcel.obtain()
-        parcel.writeInterfaceToken(options.g);
-        ParcelWriter.writeBinder(parcel, cancellaboeWithResultCallback)
+        parcel.writeInterfaceToken(service.descriptor)
+        ParcelWriter.writeBinder(parcel, callback)
         ParcelWriter.writeParcelable(parcel, value as ServiceRequest?)
-        options.b(parcel, 1)
+        service.transact(parcel, 1)
     }
 
     /**
      * End of the usable width, e.g. width 1080 with right padding 16 gives 1064.
      */
     override fun getRemainingCount(): Int {
-        val inputBuilder = value as LayoutManagerBase
-        return inputBuilder.width - inputBuilder.getPaddingRight()
+        val manager = value as LayoutManagerBase
+        return manager.width - manager.getPaddingRight()
     }
 
     override fun buildStaticCancication(): ContentPayload {
@@ -289,8 +286,8 @@ open class TaggedHolder(@JvmField val kind: Int, @JvmField var value: Any?) : Re
     }
 
     fun addMeasurementListener(listener: EventListener) {
-        val reply = value as q0_2
-        val listeners = reply.c
+        val client = value as q0_2
+        val listeners = client.c
         // The duplicate check and the add happen under the list's lock, so the same listener is
         // stored at most once. A repeat registration only logs a warning and returns.
         val stub = synchronized(listeners) {
@@ -306,9 +303,9 @@ open class TaggedHolder(@JvmField val kind: Int, @JvmField var value: Any?) : Re
         }
         // When f is null, or the direct call throws one of the listed exceptions, registration
         // falls through to the posted task below.
-        if (reply.f != null) {
+        if (client.f != null) {
             try {
-                reply.f.registerOnMeasurementEventListener(stub)
+                client.f.registerOnMeasurementEventListener(stub)
                 return
             } catch (e: RemoteException) {
                 Log.w(
@@ -352,7 +349,7 @@ open class TaggedHolder(@JvmField val kind: Int, @JvmField var value: Any?) : Re
                 )
             }
         }
-        reply.a(d0_2(reply, stub))
+        client.a(d0_2(client, stub))
     }
 
     override fun requestFlush() {
@@ -363,8 +360,7 @@ open class TaggedHolder(@JvmField val kind: Int, @JvmField var value: Any?) : Re
     fun isDebugLoggable(): Boolean {
         val logger = (value as MeasurementService).log
         MeasurementService.requireLog(logger)
-        // Level 3 is Log.DEBUG.
-        return Log.isLoggable(logger.getLogTag(), 3)
+        return Log.isLoggable(logger.getLogTag(), Log.DEBUG)
     }
 
     constructor(data: ClipData, flag: Int) : this(19, ContentInfoHelper.createBuilder(data, flag))
@@ -378,51 +374,51 @@ open class TaggedHolder(@JvmField val kind: Int, @JvmField var value: Any?) : Re
     }
 
     override fun isTerminated(): Boolean {
-        val linearLayout = value as CallRoutePlanner
-        return linearLayout.call.isCanceled();
+        val planner = value as CallRoutePlanner
+        return planner.call.isCanceled()
     }
 
     override fun setLinkUri(uri: Uri?) {
-        val channelGetter = value as ContentInfo.Builder
-        ContentInfoHelper.setLinkUri(channelGetter, uri)
+        val builder = value as ContentInfo.Builder
+        ContentInfoHelper.setLinkUri(builder, uri)
     }
 
     override fun onLoadCompleted(loadable: LoadTask?, elapsedMs: Long, durationMs: Long) {
-        val subscription = value as LoadListener
+        val listener = value as LoadListener
         // The gate is read under its lock. If the gate is closed, the load fails with an
         // IOException wrapping ConcurrentModificationException instead of being delivered.
         val open = synchronized(LoadGate.lock) {
             LoadGate.isOpen
         }
         if (!open) {
-            subscription.future.setException(IOException(ConcurrentModificationException()))
+            listener.future.setException(IOException(ConcurrentModificationException()))
             return
         }
-        subscription.onLoaded()
+        listener.onLoaded()
     }
 
     /**
      * Right edge including decoration and margin: right 200, inset 8 and margin 4 give 212.
      */
     override fun getRightOffset(view: View?): Int {
-        val cvm = view as View
-        val mp = cvm.layoutParams as ItemLayoutParams
-        return (cvm.right + (cvm.layoutParams as ItemLayoutParams).decorInsets.right + mp.rightMargin)
+        val child = view as View
+        val params = child.layoutParams as ItemLayoutParams
+        return (child.right + params.decorInsets.right + params.rightMargin)
     }
 
     override fun hasFeature(feature: PooledConnection?): Boolean {
-        val urlChecker = value as CallRoutePlanner
-        return urlChecker.hasNext(feature)
+        val planner = value as CallRoutePlanner
+        return planner.hasNext(feature)
     }
 
     override fun getDispatcher(): ArrayQueue {
-        val subscription = value as CallRoutePlanner
-        return subscription.deferredPlans;
+        val planner = value as CallRoutePlanner
+        return planner.deferredPlans
     }
 
     override fun getMetadata(): RoutePlan {
-        val subscription = value as CallRoutePlanner
-        return subscription.plan();
+        val planner = value as CallRoutePlanner
+        return planner.plan()
     }
 
     override fun isAllowed(url: RequestUrl): Boolean {
@@ -448,21 +444,19 @@ open class TaggedHolder(@JvmField val kind: Int, @JvmField var value: Any?) : Re
     }
 
     override fun setFlags(flags: Int) {
-        val channelGetter = value as ContentInfo.Builder
-        ContentInfoHelper.setFlags(channelGetter, flags)
+        val builder = value as ContentInfo.Builder
+        ContentInfoHelper.setFlags(builder, flags)
     }
 
     fun connect(callback: CompletionEmitter?) {
         val connector = value as GattConnector
-        val timeoutTask = ConnectorTask(connector, 1)
-        val timeoutCompletion = ActionCompletion(3, timeoutTask)
+        val connectedTask = ConnectorTask(connector, 1)
+        val connectedCompletion = ActionCompletion(3, connectedTask)
         val session = connector.operations
-        val unit = TimeUnit.SECONDS
-        val scheduler = session.scheduler
-        val delayed = session.events.delay(0L, unit, scheduler)
+        val delayed = session.events.delay(0L, TimeUnit.SECONDS, session.scheduler)
         val mapper = ValueMapper(16)
         val mapped = FlatMapCompletion(delayed, mapper, 2)
-        val sources = arrayOf<CompletionSource>(CompletionCombiner(2, timeoutCompletion, mapped), session.monitor.errors.asCompletion())
+        val sources = arrayOf<CompletionSource>(CompletionCombiner(2, connectedCompletion, mapped), session.monitor.errors.asCompletion())
         val merged = ArraySource(0, sources)
         val completion: Completion = MergeCompletion(merged, IdentityFunction.INSTANCE, Completion.bufferSize)
         val observer = EmitterObserver(callback, 0)
@@ -484,12 +478,10 @@ open class TaggedHolder(@JvmField val kind: Int, @JvmField var value: Any?) : Re
         // Subscription and the CONNECTING state both come before connectGatt, so the merged
         // completion is already listening when the connection attempt begins.
         connector.stateRelay.relay.accept(ConnectionState.CONNECTING)
-        val contextHolder: ContextHolder = connector.contextHolder
         val device = connector.device
         val gattCallback = session.callback
         Logger.debug("Connecting without reflection")
-        // The last argument is BluetoothDevice.TRANSPORT_LE.
-        val gatt = device.connectGatt(contextHolder.context, connector.autoConnect, gattCallback, 2)
+        val gatt = device.connectGatt(connector.contextHolder.context, connector.autoConnect, gattCallback, BluetoothDevice.TRANSPORT_LE)
         val gattReference = connector.gattHolder.reference
         // Publish the connection unless another one was stored first
         while (!gattReference.compareAndSet(null, gatt) && gattReference.get() == null) {
@@ -497,14 +489,14 @@ open class TaggedHolder(@JvmField val kind: Int, @JvmField var value: Any?) : Re
     }
 
     override fun applyExtras(extras: Bundle?) {
-        val channelGetter = value as ContentInfo.Builder
-        ContentInfoHelper.setExtras(channelGetter, extras)
+        val builder = value as ContentInfo.Builder
+        ContentInfoHelper.setExtras(builder, extras)
     }
 
     override fun test(item: Any?): Boolean {
-        val req = (item as GattEvent).target as BluetoothGattDescriptor
-        val desc = value as BluetoothGattDescriptor
-        return req == desc
+        val eventDescriptor = (item as GattEvent).target as BluetoothGattDescriptor
+        val descriptor = value as BluetoothGattDescriptor
+        return eventDescriptor == descriptor
     }
 
     /**
@@ -514,15 +506,15 @@ open class TaggedHolder(@JvmField val kind: Int, @JvmField var value: Any?) : Re
      */
     @Synchronized
     fun awaitRelease2() {
-        val subscription = value as AtomicBoolean
+        val released = value as AtomicBoolean
         while (true) {
-            if (subscription.get()) break
+            if (released.get()) break
             try {
                 (this as Object).wait()
             } catch (e: InterruptedException) {
-                if (!subscription.get()) {
+                if (!released.get()) {
                     Logger.logThrowable(
-                        5,
+                        Log.WARN,
                         e,
                         "Queue's awaitRelease() has been interrupted abruptly while it wasn't released by the release() method."
                     )
@@ -532,23 +524,23 @@ open class TaggedHolder(@JvmField val kind: Int, @JvmField var value: Any?) : Re
     }
 
     override fun observeLocation(emitter: StreamEmitter) {
-        val dispose = value as LocationModeSource
-        val context = dispose.locationState.isEnabled()
+        val source = value as LocationModeSource
+        val enabled = source.locationState.isEnabled()
         val receiver = ModeChangeReceiver(this, emitter)
         // The current state is emitted before the receiver is registered, so subscribers get a
         // value even if the mode never changes.
-        emitter.emit(context)
+        emitter.emit(enabled)
         val filter = IntentFilter(LocationManager.MODE_CHANGED_ACTION)
-        dispose.context.registerReceiver(receiver, filter)
-        val observable = BleCallbackTask(3, this, receiver)
-        DisposableRefs.set(emitter, CancellableHandle(observable))
+        source.context.registerReceiver(receiver, filter)
+        val unregisterTask = BleCallbackTask(3, this, receiver)
+        DisposableRefs.set(emitter, CancellableHandle(unregisterTask))
     }
 
     @Synchronized
     fun release2() {
-        val subscription = value as AtomicBoolean
+        val released = value as AtomicBoolean
         // compareAndSet means only the first release notifies. Later calls do nothing.
-        if (subscription.compareAndSet(false, true)) {
+        if (released.compareAndSet(false, true)) {
             (this as Object).notify()
         }
     }
@@ -564,26 +556,26 @@ open class TaggedHolder(@JvmField val kind: Int, @JvmField var value: Any?) : Re
      * look zero and no session would ever time out.
      */
     fun onSessionTick(timeMs: Long) {
-        val service = value as SessionTracker
-        service.assertOnWorker();
-        service.assertInitialized();
-        val client = service.owner as MeasurementService
-        var connectionService = client.state
-        MeasurementService.requireState(connectionService)
-        if (connectionService.hasSessionTimedOut(timeMs)) {
-            connectionService = client.state
-            MeasurementService.requireState(connectionService)
-            connectionService.startNewSession.set(true)
-            client.getTracker().resetSession()
+        val tracker = value as SessionTracker
+        tracker.assertOnWorker()
+        tracker.assertInitialized()
+        val service = tracker.owner as MeasurementService
+        var state = service.state
+        MeasurementService.requireState(state)
+        if (state.hasSessionTimedOut(timeMs)) {
+            state = service.state
+            MeasurementService.requireState(state)
+            state.startNewSession.set(true)
+            service.getTracker().resetSession()
         }
         // The state is fetched and required again before each use rather than kept across the
         // branch.
-        connectionService = client.state
-        MeasurementService.requireState(connectionService)
-        connectionService.lastActivityTime.set(timeMs)
+        state = service.state
+        MeasurementService.requireState(state)
+        state.lastActivityTime.set(timeMs)
         // Also starts a session when the flag was left set earlier, for example by
         // checkForegroundSession while the app was in the background.
-        if (connectionService.startNewSession.get()) {
+        if (state.startNewSession.get()) {
             startSession(timeMs)
         }
     }
@@ -602,8 +594,7 @@ open class TaggedHolder(@JvmField val kind: Int, @JvmField var value: Any?) : Re
             currentState.startNewSession.set(true)
             val info = ActivityManager.RunningAppProcessInfo()
             ActivityManager.getMyMemoryState(info)
-            // 100: the process is in the foreground
-            if (info.importance == 100) {
+            if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 val log = service.log
                 MeasurementService.requireLog(log)
                 log.debug.log("Detected application was in foreground")
@@ -693,9 +684,9 @@ open class TaggedHolder(@JvmField val kind: Int, @JvmField var value: Any?) : Re
      * Left edge including decoration and margin: left 100, inset 8 and margin 4 give 88.
      */
     override fun getLeftOffset(view: View?): Int {
-        val cvm = view as View
-        val mp = cvm.layoutParams as ItemLayoutParams
-        return (cvm.left - (cvm.layoutParams as ItemLayoutParams).decorInsets.left - mp.leftMargin)
+        val child = view as View
+        val params = child.layoutParams as ItemLayoutParams
+        return (child.left - params.decorInsets.left - params.leftMargin)
     }
 
     override fun toString(): String {
@@ -704,7 +695,7 @@ open class TaggedHolder(@JvmField val kind: Int, @JvmField var value: Any?) : Re
                 // The result is "1" followed by one symbol per ConsentType in declaration order,
                 // with missing entries shown as UNSET. Its length is therefore always one more
                 // than the number of types.
-                val sb_ = StringBuilder("1")
+                val builder = StringBuilder("1")
                 val iterator = ConsentType.entries.iterator()
                 while (iterator.hasNext()) {
                     val key = iterator.next()
@@ -712,10 +703,9 @@ open class TaggedHolder(@JvmField val kind: Int, @JvmField var value: Any?) : Re
                     if (source == null) {
                         source = ConsentSource.UNSET
                     }
-                    sb_.append(source.symbol())
+                    builder.append(source.symbol())
                 }
-                val str = sb_.toString()
-                str
+                builder.toString()
             }
             else -> super.toString()
         }
@@ -728,36 +718,36 @@ open class TaggedHolder(@JvmField val kind: Int, @JvmField var value: Any?) : Re
         // Reads back-to-back ID3 tags at the start of the input. Only the first tag is decoded;
         // any later ones are skipped over. The reader's 10-byte buffer holds exactly one tag
         // header.
-        val scratchMark = value as ByteReader
-        var header_: MediaTags? = null
+        val scratch = value as ByteReader
+        var tags: MediaTags? = null
         var i = 0
         while (true) {
             try {
                 // If fewer than 10 bytes remain, the loop ends, so a short input yields whatever
                 // was decoded so far, or null.
-                input.peekFully(scratchMark.data, 0, 10, false);
+                input.peekFully(scratch.data, 0, 10, false)
             } catch (e: EOFException) {
-                break;
+                break
             }
-            scratchMark.setPosition(0)
+            scratch.setPosition(0)
             // "ID3" tag header
-            if (scratchMark.readUnsignedInt24() != 0x494433) {
+            if (scratch.readUnsignedInt24() != 0x494433) {
                 break
             }
             // Skips the two version bytes and the flags byte, leaving the 4-byte size field.
-            scratchMark.skipBytes(3)
+            scratch.skipBytes(3)
             // The size field does not count the 10-byte header. For example, size bytes 00 00 02
             // 01 decode as 2*128+1 = 257, so the tag spans 267 bytes.
-            val totalLength = scratchMark.readSynchSafeInt() + 10
+            val totalLength = scratch.readSynchSafeInt() + 10
             // The header bytes already peeked are copied in front of the body, so the decoder
             // receives the whole tag.
-            if (header_ == null) {
+            if (tags == null) {
                 val data = ByteArray(totalLength)
-                System.arraycopy(scratchMark.data, 0, data, 0, 10)
-                input.peekFully(data, 10, totalLength - 10, false);
-                header_ = TagDecoder(filter).decode(totalLength, data)
+                System.arraycopy(scratch.data, 0, data, 0, 10)
+                input.peekFully(data, 10, totalLength - 10, false)
+                tags = TagDecoder(filter).decode(totalLength, data)
             } else {
-                input.advancePeekPosition(totalLength - 10, false);
+                input.advancePeekPosition(totalLength - 10, false)
             }
             // Total bytes across every tag seen, used to place the peek position after the last
             // one.
@@ -767,7 +757,7 @@ open class TaggedHolder(@JvmField val kind: Int, @JvmField var value: Any?) : Re
         // byte after them. When no tag is found, i is 0 and the position is left at the start.
         input.peekPosition = 0
         input.advancePeekPosition(i, false)
-        return header_
+        return tags
     }
 
     companion object {
@@ -776,7 +766,7 @@ open class TaggedHolder(@JvmField val kind: Int, @JvmField var value: Any?) : Re
          */
         @JvmStatic
         fun isSpecialChar(char: Int): Boolean =
-            char in 48..57 || char == '#'.code || char == '*'.code
+            char in '0'.code..'9'.code || char == '#'.code || char == '*'.code
 
         /**
          * Kinds not listed start with an unset AtomicBoolean, the flag used by awaitRelease2 and
